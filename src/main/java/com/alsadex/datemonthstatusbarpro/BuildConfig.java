@@ -1,0 +1,5 @@
+package com.alsadex.datemonthstatusbarpro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
