@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateMonthStatusBarServiceTest {
@@ -44,7 +46,8 @@ public class DateMonthStatusBarServiceTest {
 		return id;
 	}
 
-	static long nextMidnight()
+	//The alarm that wakes DateMonthStatusBarChanged at the next midnight
+	static void assertMidnightAlarm(ShadowAlarmManager.ScheduledAlarm alarm)
 	{
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
@@ -52,7 +55,9 @@ public class DateMonthStatusBarServiceTest {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		c.add(Calendar.DAY_OF_MONTH, 1);
-		return c.getTimeInMillis();
+		assertEquals(AlarmManager.RTC, alarm.type);
+		assertEquals(c.getTimeInMillis(), alarm.triggerAtTime);
+		assertEquals(DateMonthStatusBarChanged.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test

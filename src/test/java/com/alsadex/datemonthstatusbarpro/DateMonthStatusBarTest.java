@@ -1,5 +1,6 @@
 package com.alsadex.datemonthstatusbarpro;
 
+import static com.alsadex.datemonthstatusbarpro.DateMonthStatusBarServiceTest.assertMidnightAlarm;
 import static com.alsadex.datemonthstatusbarpro.DateMonthStatusBarServiceTest.notificationOf;
 import static com.alsadex.datemonthstatusbarpro.DateMonthStatusBarServiceTest.run;
 import static com.alsadex.datemonthstatusbarpro.DateMonthStatusBarServiceTest.todaysIcon;
@@ -85,10 +86,7 @@ public class DateMonthStatusBarTest {
 		open();
 		click(R.id.notifyStart);
 		Intent intent = startedService();
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(AlarmManager.RTC, alarm.type);
-		assertEquals(DateMonthStatusBarServiceTest.nextMidnight(), alarm.triggerAtTime);
-		assertEquals(DateMonthStatusBarChanged.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertMidnightAlarm(alarms.getNextScheduledAlarm());
 		assertTrue(prefs.getBoolean(DateMonthStatusBar.SERVICE_RUNNING, false));
 		assertTrue(prefs.getBoolean(DateMonthStatusBar.START_BOOT, false));
 		assertFalse(enabled(R.id.notifyStart));

@@ -25,10 +25,7 @@ public class ReceiversTest {
 	private void assertStartedAndScheduled()
 	{
 		assertEquals(DateMonthStatusBarService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(AlarmManager.RTC, alarm.type);
-		assertEquals(DateMonthStatusBarServiceTest.nextMidnight(), alarm.triggerAtTime);
-		assertEquals(DateMonthStatusBarChanged.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		DateMonthStatusBarServiceTest.assertMidnightAlarm(alarms.getNextScheduledAlarm());
 	}
 
 	private void boot(boolean running, boolean startOnBoot)
