@@ -124,7 +124,6 @@ public class DateMonthStatusBar extends Activity {
 		//returns 0-5 - refer to the colour prefixes in DateMonthStatusBarService
 		spSelectIcon.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView parent, View v, int position, long id) {
-				Spinner spTemp = (Spinner)parent;
 				// The spinner reports its initial selection after setup, and that position equals
 				// the saved colour. This check keeps that report from restarting the service.
 				if (intTextColour!=position) {

@@ -115,9 +115,7 @@ public class DateMonthStatusBarService extends Service {
 		int style=DateFormat.FULL;
 
 		DateFormat df = DateFormat.getDateInstance(style, context.getResources().getConfiguration().locale);
-		String date = df.format(cal.getTime());
-
-		Message = ""+df.format(cal.getTime());
+		Message = df.format(cal.getTime());
 		return Message;	
 	}
 

@@ -10,12 +10,8 @@ public class StartOnBoot extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		// This must equal DateMonthStatusBar.PREFS_NAME. Otherwise both flags read as false and
-		// nothing starts at boot.
-		String PREFS_NAME="com.alsadex.datemonthstatusbarpro";
-
 		//Open prefs to get state and check it 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(DateMonthStatusBar.PREFS_NAME, Context.MODE_PRIVATE);
 
 		boolean isServiceSavedToRun = settings.getBoolean(DateMonthStatusBar.SERVICE_RUNNING, false);
 		boolean isStartOnBoot = settings.getBoolean(DateMonthStatusBar.START_BOOT, false);
