@@ -51,7 +51,7 @@ public class DateMonthStatusBar extends Activity {
 	SharedPreferences settings;
 	boolean isServiceSavedToRun=false;
 	boolean isStartOnBoot=false;
-	public int intTextColour = 0;
+	public int intTextColour = WHITE;
 	boolean isMaxPriority=true;
 
 

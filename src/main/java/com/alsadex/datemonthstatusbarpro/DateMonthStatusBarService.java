@@ -185,7 +185,7 @@ public class DateMonthStatusBarService extends Service {
 		String month="jan";
 
 		switch(intMonth) 
-		{ case 0: month="jan"; break; case 1: month="feb"; break; case 2: month="mar"; break; case 3: month="apr"; break; case 4: month="may"; break; case 5: month="jun"; break; case 6: month="jul"; break; case 7: month="aug"; break; case 8: month="sep"; break; case 9: month="oct"; break; case 10: month="nov"; break; case 11: month="dec"; break; }
+		{ case Calendar.JANUARY: month="jan"; break; case Calendar.FEBRUARY: month="feb"; break; case Calendar.MARCH: month="mar"; break; case Calendar.APRIL: month="apr"; break; case Calendar.MAY: month="may"; break; case Calendar.JUNE: month="jun"; break; case Calendar.JULY: month="jul"; break; case Calendar.AUGUST: month="aug"; break; case Calendar.SEPTEMBER: month="sep"; break; case Calendar.OCTOBER: month="oct"; break; case Calendar.NOVEMBER: month="nov"; break; case Calendar.DECEMBER: month="dec"; break; }
 
 		
 		// Day has no zero padding: month 0, day 5 gives "jan5", and with colour 2 the drawable
