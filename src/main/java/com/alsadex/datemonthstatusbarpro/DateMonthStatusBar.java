@@ -153,9 +153,9 @@ public class DateMonthStatusBar extends Activity {
 		setControls();        
 	}
 
-	public void iconChanged(int checkedId) {
+	public void iconChanged(int position) {
 
-		intTextColour = checkedId;
+		intTextColour = position;
 		saveState(); 
 		Toast toast = Toast.makeText(DateMonthStatusBar.this, R.string.restart_colour,Toast.LENGTH_SHORT);
 		toast.show();

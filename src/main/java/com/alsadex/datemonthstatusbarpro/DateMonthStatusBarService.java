@@ -193,33 +193,33 @@ public class DateMonthStatusBarService extends Service {
 		return month+Integer.toString(day);
 	}
 
-	private int getNewIconId(Context context, String iconNameDOY)
+	private int getNewIconId(Context context, String iconNamePostfix)
 	{
 
 		int resID;
 		// Colour index n maps to prefix "cn_". Any other saved value falls back to white.
 		switch (textColour) { 
         case DateMonthStatusBar.WHITE:  
-        	resID = context.getResources().getIdentifier("c0_" + iconNameDOY, "drawable", context.getPackageName());
+        	resID = context.getResources().getIdentifier("c0_" + iconNamePostfix, "drawable", context.getPackageName());
             break; 
         case DateMonthStatusBar.GREY: 
-        	resID = context.getResources().getIdentifier("c1_" + iconNameDOY, "drawable", context.getPackageName());
+        	resID = context.getResources().getIdentifier("c1_" + iconNamePostfix, "drawable", context.getPackageName());
             break; 
         case DateMonthStatusBar.BLUE: 
-        	resID = context.getResources().getIdentifier("c2_" + iconNameDOY, "drawable", context.getPackageName());
+        	resID = context.getResources().getIdentifier("c2_" + iconNamePostfix, "drawable", context.getPackageName());
             break; 
         case DateMonthStatusBar.GREEN:
-        	resID = context.getResources().getIdentifier("c3_" + iconNameDOY, "drawable", context.getPackageName());
+        	resID = context.getResources().getIdentifier("c3_" + iconNamePostfix, "drawable", context.getPackageName());
             break;
         case DateMonthStatusBar.RED:
-        	resID = context.getResources().getIdentifier("c4_" + iconNameDOY, "drawable", context.getPackageName());
+        	resID = context.getResources().getIdentifier("c4_" + iconNamePostfix, "drawable", context.getPackageName());
             break;
         case DateMonthStatusBar.RED_WHITE:
-        	resID = context.getResources().getIdentifier("c5_" + iconNameDOY, "drawable", context.getPackageName());
+        	resID = context.getResources().getIdentifier("c5_" + iconNamePostfix, "drawable", context.getPackageName());
             break;
             
         default: 
-        	resID = context.getResources().getIdentifier("c0_" + iconNameDOY, "drawable", context.getPackageName());
+        	resID = context.getResources().getIdentifier("c0_" + iconNamePostfix, "drawable", context.getPackageName());
             break; 
 		} 
 		return resID;
